@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 import forum.ForumServer;
@@ -288,7 +290,11 @@ public class ForumAccountFragmentTest {
         MainActivity activity = open();
         assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
         saveCredentials("alice", "wonderland");
-        activity = open();
+        CountDownLatch latch = hold();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        latch.countDown();
+        settle();
         MenuItem search = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search);
         assertTrue(search.isVisible());
         assertEquals(R.drawable.ic_search_black_24dp, shadowOf(search.getIcon()).getCreatedFromResId());

@@ -710,6 +710,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             forumCard.setVisibility(View.VISIBLE);
+            // The menu was built before the load, so search follows the loaded config and sign-in.
+            getActivity().invalidateOptionsMenu();
 
             // Hide progressbar
             try {
