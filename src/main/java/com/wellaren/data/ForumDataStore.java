@@ -37,7 +37,8 @@ public class ForumDataStore {
     }
 
     public void loadConfig(long id) throws IOException, JSONException {
-        JSONObject json = request(modules.get(id), "config", null);
+        ForumModule module = modules.get(id);
+        JSONObject json = request(module, "config", null);
         ForumModule.Config config = new ForumModule.Config();
         config.allowSignUp = json.optString("allowSignUp", null);
         config.allowGuestPeople = json.optString("allowGuestPeople", null);
@@ -45,7 +46,7 @@ public class ForumDataStore {
         config.messageEnabled = json.optString("messageEnabled", null);
         config.conversationEnabled = json.optString("conversationEnabled", null);
         config.memberListDisabled = json.optString("memberListDisabled", null);
-        modules.get(id).config = config;
+        module.config = config;
     }
 
     public boolean isSignedIn() {
@@ -60,12 +61,13 @@ public class ForumDataStore {
     }
 
     public void fetchAccount(long id) throws IOException, JSONException {
-        JSONObject json = request(modules.get(id), "account?token=" + sessionToken, null);
+        ForumModule module = modules.get(id);
+        JSONObject json = request(module, "account?token=" + sessionToken, null);
         ForumModule.Account account = new ForumModule.Account();
         account.userName = json.getString("userName");
         account.userId = json.getString("userId");
         account.avatarUrl = json.optString("avatarUrl", null);
-        modules.get(id).account = account;
+        module.account = account;
     }
 
     /** Drops the module's account; true when there was one. */
