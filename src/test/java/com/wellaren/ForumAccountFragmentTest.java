@@ -128,6 +128,14 @@ public class ForumAccountFragmentTest {
         return ((SimpleDraweeView) header.findViewById(R.id.card_header_ico)).getController().uri.toString();
     }
 
+    private static ForumAccountFragment page() {
+        Bundle args = new Bundle();
+        args.putLong("ARG_MODULE_ID", 1);
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     private void assertStarted(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(1L, intent.getLongExtra("ARG_MODULE_ID", 0));
@@ -184,6 +192,7 @@ public class ForumAccountFragmentTest {
     @Test
     public void rowsOpenTheModuleScreens() throws Exception {
         saveCredentials("alice", "wonderland");
+        app.getApplicationInfo().targetSdkVersion = 35;
         MainActivity activity = open();
         click(activity, R.id.card_account, "Messages");
         assertStarted(ForumMessageActivity.class, shadowOf(app).getNextStartedActivity());
@@ -218,6 +227,15 @@ public class ForumAccountFragmentTest {
         assertNull(app.forumStore.sessionToken);
         assertNull(app.forumStore.session);
         assertEquals(asList("Account", "Sign in", "Sign up"), card(activity, R.id.card_account));
+
+        saveCredentials("alice", "wonderland");
+        AppCompatActivity other = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page()).commit();
+        settle();
+        click(other, R.id.card_account, "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(asList("Account", "Sign in", "Sign up"), card(other, R.id.card_account));
     }
 
     @Test
@@ -241,6 +259,7 @@ public class ForumAccountFragmentTest {
 
     @Test
     public void searchOpensTheSearchScreenAndCollapses() throws Exception {
+        app.getApplicationInfo().targetSdkVersion = 35;
         MainActivity activity = open();
         MenuItem search = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search);
         assertTrue(search.isVisible());
@@ -302,11 +321,7 @@ public class ForumAccountFragmentTest {
         assertEquals(R.drawable.ic_refresh_black_24dp, shadowOf(refresh.getIcon()).getCreatedFromResId());
 
         AppCompatActivity other = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Bundle args = new Bundle();
-        args.putLong("ARG_MODULE_ID", 1);
-        ForumAccountFragment fragment = new ForumAccountFragment();
-        fragment.setArguments(args);
-        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page()).commit();
         settle();
         assertFalse(shadowOf(other).getOptionsMenu().findItem(R.id.menu_search).isVisible());
     }

@@ -190,7 +190,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         Intent intent = new Intent(appContext, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
-        appContext.startActivity(intent);
+        getActivity().startActivity(intent);
 
         // Collapse the action view
         searchMenuItem.collapseActionView();
@@ -414,19 +414,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (cd.action.equals("MESSAGE")) {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (cd.action.equals("CONVERSATION")) {
                             Intent intent = new Intent(appContext, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (cd.action.equals("SETTINGS")) {
                             Intent intent = new Intent(appContext, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (cd.action.equals("PEOPLE")) {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (cd.action.equals("PROFILE")) {
                             // Sign-in is rechecked at click time because the user can sign out
                             // after the rows were built.
@@ -435,7 +435,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 intent.putExtra("ARG_MODULE_ID", moduleId);
                                 intent.putExtra("ARG_USER_NAME", module.account.userName);
                                 intent.putExtra("ARG_USER_ID", module.account.userId);
-                                appContext.startActivity(intent);
+                                getActivity().startActivity(intent);
                             }
                         } else if (cd.action.equals("SIGNIN")) {
                             Intent intent = new Intent(appContext, ForumSignInActivity.class);
@@ -468,10 +468,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             appContext.credentialStore.setPassword(module, null);
                                             // SignOutTask runs asynchronously, so
                                             // refreshNavigation runs before the store has cleared
-                                            // the account and session. The cast requires the host
-                                            // to be MainActivity.
+                                            // the account and session. Another host gets its cards
+                                            // rebuilt by SignOutTask.
                                             new SignOutTask().execute();
-                                            ((MainActivity) getActivity()).refreshNavigation();
+                                            if (getActivity() instanceof MainActivity)
+                                                ((MainActivity) getActivity()).refreshNavigation();
                                         }
                                     })
                                     .setNegativeButton(getString(R.string.no), null)
@@ -616,11 +617,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (cd.action.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (cd.action.equals("PEOPLE")) {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     }
                 });
@@ -780,10 +781,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         protected final void onPostExecute(Object result) {
             try {
-                // The result is not used. The task only checks that the fragment is still
-                // attached.
+                // The result is not used. A fragment that is still attached loads again, so
+                // its cards show the guest rows.
                 if (!isAdded())
                     return;
+                loadTask = new LoadAccountTask();
+                loadTask.execute();
             } catch (Exception ex) {
                 ErrorReporter.report(ex);
                 return;
