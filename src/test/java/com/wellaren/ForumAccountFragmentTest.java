@@ -128,12 +128,16 @@ public class ForumAccountFragmentTest {
         return ((SimpleDraweeView) header.findViewById(R.id.card_header_ico)).getController().uri.toString();
     }
 
-    private static ForumAccountFragment page() {
+    /** The account page hosted by a plain activity, not MainActivity. */
+    private static AppCompatActivity openInAnotherHost() throws InterruptedException {
         Bundle args = new Bundle();
         args.putLong("ARG_MODULE_ID", 1);
         ForumAccountFragment fragment = new ForumAccountFragment();
         fragment.setArguments(args);
-        return fragment;
+        AppCompatActivity other = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        settle();
+        return other;
     }
 
     private void assertStarted(Class<?> screen, Intent intent) {
@@ -229,9 +233,7 @@ public class ForumAccountFragmentTest {
         assertEquals(asList("Account", "Sign in", "Sign up"), card(activity, R.id.card_account));
 
         saveCredentials("alice", "wonderland");
-        AppCompatActivity other = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page()).commit();
-        settle();
+        AppCompatActivity other = openInAnotherHost();
         click(other, R.id.card_account, "Sign out");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -320,9 +322,7 @@ public class ForumAccountFragmentTest {
         MenuItem refresh = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh);
         assertEquals(R.drawable.ic_refresh_black_24dp, shadowOf(refresh.getIcon()).getCreatedFromResId());
 
-        AppCompatActivity other = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page()).commit();
-        settle();
+        AppCompatActivity other = openInAnotherHost();
         assertFalse(shadowOf(other).getOptionsMenu().findItem(R.id.menu_search).isVisible());
     }
 
