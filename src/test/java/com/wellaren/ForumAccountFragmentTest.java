@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,7 +25,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.number.phone.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumConversationActivity;
@@ -123,9 +128,11 @@ public class ForumAccountFragmentTest {
         return ShadowLog.getLogsForTag("ErrorReporter").size();
     }
 
-    private static String avatar(Activity activity) {
+    /** Whether the account card's header shows the image at the Uri. */
+    private static boolean showsAvatar(Activity activity, Uri uri) {
         View header = ((ViewGroup) activity.findViewById(R.id.card_account)).getChildAt(0);
-        return ((SimpleDraweeView) header.findViewById(R.id.card_header_ico)).getController().uri.toString();
+        DraweeController controller = ((SimpleDraweeView) header.findViewById(R.id.card_header_ico)).getController();
+        return controller.isSameImageRequest(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequest.fromUri(uri)).build());
     }
 
     /** The account page hosted by a plain activity, not MainActivity. */
@@ -165,7 +172,7 @@ public class ForumAccountFragmentTest {
     public void guestSeesSignInAndSignUp() throws Exception {
         MainActivity activity = open();
         assertEquals(asList("Account", "Sign in", "Sign up"), card(activity, R.id.card_account));
-        assertTrue(avatar(activity).endsWith("/" + R.drawable.default_avatar_light));
+        assertTrue(showsAvatar(activity, UriUtil.getUriForResourceId(R.drawable.default_avatar_light)));
     }
 
     @Test
@@ -173,7 +180,7 @@ public class ForumAccountFragmentTest {
         saveCredentials("alice", "wonderland");
         MainActivity activity = open();
         assertEquals(asList("alice", "Messages", "Conversations", "Profile", "Sign out"), card(activity, R.id.card_account));
-        assertEquals(module.url + "/alice.png", avatar(activity));
+        assertTrue(showsAvatar(activity, Uri.parse(module.url + "/alice.png")));
     }
 
     @Test
@@ -351,6 +358,6 @@ public class ForumAccountFragmentTest {
         assertEquals(0xFFFFFFFF, ((TextView) card.getChildAt(1).findViewById(R.id.row_label)).getCurrentTextColor());
         assertEquals(app.getResources().getColor(R.color.theme_dark_title),
                 ((TextView) card.getChildAt(0).findViewById(R.id.card_header_title)).getCurrentTextColor());
-        assertTrue(avatar(activity).endsWith("/" + R.drawable.default_avatar_dark));
+        assertTrue(showsAvatar(activity, UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)));
     }
 }

@@ -2,6 +2,7 @@ package com.wellaren.context;
 
 import android.app.Application;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.wellaren.data.CredentialStore;
 import com.wellaren.data.ForumDataStore;
 import com.wellaren.entity.AppConfig;
@@ -12,8 +13,8 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 /**
- * The application: holds the app config (from the asset app_config.json), the forum data store and
- * the saved credentials.
+ * The application: starts the image library and holds the app config (from the asset
+ * app_config.json), the forum data store and the saved credentials.
  */
 public class ApplicationContext extends Application {
     public AppConfig appConfig;
@@ -23,6 +24,7 @@ public class ApplicationContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Fresco.initialize(this);
         try (InputStream in = getAssets().open("app_config.json")) {
             appConfig = new AppConfig(new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
         } catch (Exception e) {

@@ -40,6 +40,9 @@ import com.wellaren.fragment.BaseFragment;
 import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorReporter;
 import com.wellaren.util.BackgroundTask;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.number.phone.R;
@@ -348,17 +351,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (TextUtils.isEmpty(imageUrl)) {
                             try {
                                 if (appContext.appConfig.theme.PrimaryBgColor.equals("DARK")) {
-                                    com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                            .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
-                                    builder.d_3 = false;
-                                    simpleDraweeView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                            .a(simpleDraweeView.getController())).c());
+                                    PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
+                                    builder.setAutoPlayAnimations(false);
+                                    simpleDraweeView.setController(builder
+                                            .setOldController(simpleDraweeView.getController()).build());
                                 } else {
-                                    com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                            .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a());
-                                    builder.d_3 = false;
-                                    simpleDraweeView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                            .a(simpleDraweeView.getController())).c());
+                                    PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
+                                    builder.setAutoPlayAnimations(false);
+                                    simpleDraweeView.setController(builder
+                                            .setOldController(simpleDraweeView.getController()).build());
                                 }
                             } catch (Exception e) {
                                 // Avatar failures are only reported, and the title below is still
@@ -367,11 +370,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             }
                         } else {
                             try {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                        .a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
-                                builder.d_3 = false;
-                                simpleDraweeView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                        .a(simpleDraweeView.getController())).c());
+                                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build());
+                                builder.setAutoPlayAnimations(false);
+                                simpleDraweeView.setController(builder
+                                        .setOldController(simpleDraweeView.getController()).build());
                             } catch (Exception ex) {
                                 ErrorReporter.report(ex);
                             }
@@ -574,11 +577,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             simpleDraweeView.setVisibility(View.GONE);
                         } else {
                             try {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                        .a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
-                                builder.d_3 = false;
-                                simpleDraweeView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                        .a(simpleDraweeView.getController())).c());
+                                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build());
+                                builder.setAutoPlayAnimations(false);
+                                simpleDraweeView.setController(builder
+                                        .setOldController(simpleDraweeView.getController()).build());
                             } catch (Exception ex) {
                                 ErrorReporter.report(ex);
                             }
