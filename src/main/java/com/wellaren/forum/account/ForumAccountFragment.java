@@ -47,6 +47,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.number.phone.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -217,34 +220,34 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * A list card of account actions. Guest rows (sign in, sign up) and signed-in rows (messages,
      * conversations, profile, sign out) never appear together.
      */
-    public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+    public final class AccountCard extends CardWithList {
 
         public AccountCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
+        protected final CardHeader initCardHeader() {
             // The user name and avatar are shown only when the user is signed in with a non-empty
             // name. Otherwise the generic title is shown and imageUrl stays unset, so the header
             // shows the default avatar.
-            AccountHeaderCard header = new AccountHeaderCard(m());
+            AccountHeaderCard header = new AccountHeaderCard(getContext());
             if (module.isSignedIn() && !TextUtils.isEmpty(module.account.userName)) {
-                header.a(module.account.userName);
+                header.setTitle(module.account.userName);
                 header.imageUrl = module.account.avatarUrl;
             } else {
-                header.a(getString(R.string.account));
+                header.setTitle(getString(R.string.account));
             }
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setShadow(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
+        protected final List<ListObject> initChildren() {
             // The list is rebuilt on every call, and the order of the checks below is the order of
             // the rows.
             items = new ArrayList<>();
@@ -303,7 +306,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c baseCard, View view) {
+        public final View setupChildView(ListObject baseCard, View view) {
             TextView rowlabel = (TextView) view.findViewById(R.id.row_label);
             TextView rowvalue = (TextView) view.findViewById(R.id.row_value);
             ImageView imageview = (ImageView) view.findViewById(R.id.icon);
@@ -319,7 +322,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             if (appContext.appConfig.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
@@ -327,12 +330,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c> items;
+        private List<ListObject> items;
 
         /**
          * Header with an avatar and a title, drawn from the shared header layout.
          */
-        public final class AccountHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class AccountHeaderCard extends CardHeader {
             public String imageUrl;
 
             public AccountHeaderCard(Context context) {
@@ -340,7 +343,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
 
                 if (view != null) {
                     //Retrieve elements
@@ -352,13 +355,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             try {
                                 if (appContext.appConfig.theme.PrimaryBgColor.equals("DARK")) {
                                     PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
-                                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(
+                                                    UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
                                     builder.setAutoPlayAnimations(false);
                                     simpleDraweeView.setController(builder
                                             .setOldController(simpleDraweeView.getController()).build());
                                 } else {
                                     PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
-                                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(
+                                                    UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
                                     builder.setAutoPlayAnimations(false);
                                     simpleDraweeView.setController(builder
                                             .setOldController(simpleDraweeView.getController()).build());
@@ -386,7 +391,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     // The avatar and title views may be absent from the layout, so each one is
                     // null-checked.
                     if (title != null) {
-                        title.setText(A);
+                        title.setText(mTitle);
                         if (appContext.appConfig.theme.PrimaryBgColor.equals("DARK"))
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         else
@@ -398,20 +403,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         /**
-         * A click is dispatched on the action string, which must match the values set in c(). An
-         * action that matches no branch does nothing.
+         * A click is dispatched on the action string, which must match the values set in
+         * initChildren(). An action that matches no branch does nothing.
          */
-        public final class AccountItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class AccountItem extends DefaultListObject {
             public String title;
             public String value;
             public String action;
             public int iconRes;
 
-            public AccountItem(it.gmariotti.cardslib.library.a.b_2 parent) {
+            public AccountItem(Card parent) {
                 super(parent);
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c card) {
+                    public final void onItemClick(ListObject card) {
                         AccountItem cd = (AccountItem) card;
 
                         if (cd.action.equals("MESSAGE")) {
@@ -490,26 +495,26 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     /**
      * A list card of forum-wide actions.
      */
-    public final class ForumCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+    public final class ForumCard extends CardWithList {
 
         public ForumCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            ForumHeaderCard header = new ForumHeaderCard(m());
-            header.a(getString(R.string.forum));
+        protected final CardHeader initCardHeader() {
+            ForumHeaderCard header = new ForumHeaderCard(getContext());
+            header.setTitle(getString(R.string.forum));
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setShadow(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
+        protected final List<ListObject> initChildren() {
             items = new ArrayList<>();
 
             // People needs the loaded config; guests see it only when the config flag is "1"
@@ -533,7 +538,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c baseCard, View view) {
+        public final View setupChildView(ListObject baseCard, View view) {
             TextView rowlabel = (TextView) view.findViewById(R.id.row_label);
             TextView rowvalue = (TextView) view.findViewById(R.id.row_value);
             ImageView imageview = (ImageView) view.findViewById(R.id.icon);
@@ -547,7 +552,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             if (appContext.appConfig.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
@@ -555,9 +560,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c> items;
+        private List<ListObject> items;
 
-        public final class ForumHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class ForumHeaderCard extends CardHeader {
             public String imageUrl;
 
             public ForumHeaderCard(Context context) {
@@ -565,14 +570,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
 
                 if (view != null) {
                     //Retrieve elements
                     SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (simpleDraweeView != null) {
-                        // Unlike the account header, an empty URL hides the icon. a() above never
-                        // sets imageUrl.
+                        // Unlike the account header, an empty URL hides the icon. initCardHeader()
+                        // above never sets imageUrl.
                         if (TextUtils.isEmpty(imageUrl)) {
                             simpleDraweeView.setVisibility(View.GONE);
                         } else {
@@ -591,7 +596,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     //Retrieve textView and set header title
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(A);
+                        title.setText(mTitle);
                         if (appContext.appConfig.theme.PrimaryBgColor.equals("DARK"))
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         else
@@ -605,17 +610,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         /**
          * Handles only STATISTICS and PEOPLE. Any other action is ignored.
          */
-        public final class ForumItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class ForumItem extends DefaultListObject {
             public String title;
             public String value;
             public String action;
             public int iconRes;
 
-            public ForumItem(it.gmariotti.cardslib.library.a.b_2 parent) {
+            public ForumItem(Card parent) {
                 super(parent);
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c card) {
+                    public final void onItemClick(ListObject card) {
                         ForumItem cd = (ForumItem) card;
                         if (cd.action.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
@@ -697,20 +702,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // A fresh card is built on every load so the rows match the current sign-in state.
             // setCard is used only while the view holds no card yet.
             AccountCard accountCard0 = new AccountCard(appContext);
-            accountCard0.A();
+            accountCard0.init();
             if (accountCard.getCard() == null) {
                 accountCard.setCard(accountCard0);
             } else {
-                accountCard.a(accountCard0);
+                accountCard.replaceCard(accountCard0);
             }
             accountCard.setVisibility(View.VISIBLE);
 
             ForumCard forumCard0 = new ForumCard(appContext);
-            forumCard0.A();
+            forumCard0.init();
             if (forumCard.getCard() == null) {
                 forumCard.setCard(forumCard0);
             } else {
-                forumCard.a(forumCard0);
+                forumCard.replaceCard(forumCard0);
             }
 
             forumCard.setVisibility(View.VISIBLE);

@@ -1,24 +1,24 @@
 // Stand-in for the card library's card header, written from the calls of ForumAccountFragment.
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.View;
 
 /** A card header, drawn from a layout. */
-public class i {
+public class CardHeader {
     final int layout;
     /** The title. */
-    protected String A;
+    protected String mTitle;
 
-    public i(Context context, int layout) {
+    public CardHeader(Context context, int layout) {
         this.layout = layout;
     }
 
-    public void a(String title) {
-        A = title;
+    public void setTitle(String title) {
+        mTitle = title;
     }
 
     /** The hook that fills the inflated header view. */
-    public void a(View view) {
+    public void setupInnerViewElements(View view) {
     }
 }

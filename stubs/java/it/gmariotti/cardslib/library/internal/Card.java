@@ -1,5 +1,5 @@
 // Stand-in for the card library's card, written from the calls of ForumAccountFragment.
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -7,21 +7,21 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /** A card: a header and whatever a subclass adds below it. */
-public class b_2 {
+public class Card {
     private final Context context;
-    protected i header;
+    protected CardHeader header;
     private boolean shadow = true;
 
-    public b_2(Context context) {
+    public Card(Context context) {
         this.context = context;
     }
 
-    public Context m() {
+    public Context getContext() {
         return context;
     }
 
     /** Whether the card casts a shadow. */
-    public void a(boolean shadow) {
+    public void setShadow(boolean shadow) {
         this.shadow = shadow;
     }
 
@@ -30,7 +30,7 @@ public class b_2 {
         view.setElevation(shadow ? 8 : 0);
         if (header != null) {
             View headerView = LayoutInflater.from(view.getContext()).inflate(header.layout, view, false);
-            header.a(headerView);
+            header.setupInnerViewElements(headerView);
             view.addView(headerView);
         }
     }
