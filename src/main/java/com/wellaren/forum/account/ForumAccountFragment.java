@@ -34,7 +34,6 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.data.ForumDataStore;
 import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.fragment.BaseFragment;
 import com.wellaren.helper.ColorUtils;
@@ -97,11 +96,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         moduleId = getArguments().getLong("ARG_MODULE_ID");
         module = appContext.forumStore.getModule(moduleId);
 
-        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        accountCard = getActivity().findViewById(R.id.card_account);
         // Both cards stay hidden until the first load finishes. onPostExecute makes them visible.
         accountCard.setVisibility(View.GONE);
 
-        forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        forumCard = getActivity().findViewById(R.id.card_forum);
         forumCard.setVisibility(View.GONE);
         // Load account
         loadTask = new LoadAccountTask();
@@ -306,11 +305,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View setupChildView(ListObject baseCard, View view) {
-            TextView rowlabel = (TextView) view.findViewById(R.id.row_label);
-            TextView rowvalue = (TextView) view.findViewById(R.id.row_value);
-            ImageView imageview = (ImageView) view.findViewById(R.id.icon);
-            AccountItem item = (AccountItem) baseCard;
+        public final View setupChildView(ListObject row, View view) {
+            TextView rowlabel = view.findViewById(R.id.row_label);
+            TextView rowvalue = view.findViewById(R.id.row_value);
+            ImageView imageview = view.findViewById(R.id.icon);
+            AccountItem item = (AccountItem) row;
             rowlabel.setText(item.title);
             // value is never set when these rows are built, so the value column shows empty.
             rowvalue.setText(item.value);
@@ -347,7 +346,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                 if (view != null) {
                     //Retrieve elements
-                    SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView simpleDraweeView = view.findViewById(R.id.card_header_ico);
                     if (simpleDraweeView != null) {
                         // A null or empty URL falls back to the bundled avatar that matches the
                         // theme. Any other value is parsed as a URI and loaded.
@@ -387,7 +386,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
 
                     //Retrieve textView and set header title
-                    TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView title = view.findViewById(R.id.card_header_title);
                     // The avatar and title views may be absent from the layout, so each one is
                     // null-checked.
                     if (title != null) {
@@ -416,26 +415,26 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 super(parent);
                 setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void onItemClick(ListObject card) {
-                        AccountItem cd = (AccountItem) card;
+                    public final void onItemClick(ListObject row) {
+                        AccountItem item = (AccountItem) row;
 
-                        if (cd.action.equals("MESSAGE")) {
+                        if (item.action.equals("MESSAGE")) {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivity(intent);
-                        } else if (cd.action.equals("CONVERSATION")) {
+                        } else if (item.action.equals("CONVERSATION")) {
                             Intent intent = new Intent(appContext, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivity(intent);
-                        } else if (cd.action.equals("SETTINGS")) {
+                        } else if (item.action.equals("SETTINGS")) {
                             Intent intent = new Intent(appContext, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivity(intent);
-                        } else if (cd.action.equals("PEOPLE")) {
+                        } else if (item.action.equals("PEOPLE")) {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivity(intent);
-                        } else if (cd.action.equals("PROFILE")) {
+                        } else if (item.action.equals("PROFILE")) {
                             // Sign-in is rechecked at click time because the user can sign out
                             // after the rows were built.
                             if (module.isSignedIn()) {
@@ -445,18 +444,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 intent.putExtra("ARG_USER_ID", module.account.userId);
                                 getActivity().startActivity(intent);
                             }
-                        } else if (cd.action.equals("SIGNIN")) {
+                        } else if (item.action.equals("SIGNIN")) {
                             Intent intent = new Intent(appContext, ForumSignInActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             // The activity is started from the host activity, so the result with
                             // code 3 first reaches the host's onActivityResult.
                             getActivity().startActivityForResult(intent, 3);
-                        } else if (cd.action.equals("SIGNUP")) {
+                        } else if (item.action.equals("SIGNUP")) {
                             Intent intent = new Intent(appContext, ForumSignUpActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             // Same as sign-in, but with request code 7.
                             getActivity().startActivityForResult(intent, 7);
-                        } else if (cd.action.equals("SIGNOUT")) {
+                        } else if (item.action.equals("SIGNOUT")) {
                             // Sign-out asks for confirmation first. "No" only dismisses the
                             // dialog.
                             new AlertDialog.Builder(getActivity())
@@ -538,11 +537,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View setupChildView(ListObject baseCard, View view) {
-            TextView rowlabel = (TextView) view.findViewById(R.id.row_label);
-            TextView rowvalue = (TextView) view.findViewById(R.id.row_value);
-            ImageView imageview = (ImageView) view.findViewById(R.id.icon);
-            ForumItem item = (ForumItem) baseCard;
+        public final View setupChildView(ListObject row, View view) {
+            TextView rowlabel = view.findViewById(R.id.row_label);
+            TextView rowvalue = view.findViewById(R.id.row_value);
+            ImageView imageview = view.findViewById(R.id.icon);
+            ForumItem item = (ForumItem) row;
             rowlabel.setText(item.title);
             rowvalue.setText(item.value);
             imageview.setImageResource(item.iconRes);
@@ -574,7 +573,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                 if (view != null) {
                     //Retrieve elements
-                    SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView simpleDraweeView = view.findViewById(R.id.card_header_ico);
                     if (simpleDraweeView != null) {
                         // Unlike the account header, an empty URL hides the icon. initCardHeader()
                         // above never sets imageUrl.
@@ -594,7 +593,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
 
                     //Retrieve textView and set header title
-                    TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView title = view.findViewById(R.id.card_header_title);
                     if (title != null) {
                         title.setText(mTitle);
                         if (appContext.appConfig.theme.PrimaryBgColor.equals("DARK"))
@@ -620,13 +619,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 super(parent);
                 setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void onItemClick(ListObject card) {
-                        ForumItem cd = (ForumItem) card;
-                        if (cd.action.equals("STATISTICS")) {
+                    public final void onItemClick(ListObject row) {
+                        ForumItem item = (ForumItem) row;
+                        if (item.action.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivity(intent);
-                        } else if (cd.action.equals("PEOPLE")) {
+                        } else if (item.action.equals("PEOPLE")) {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivity(intent);
@@ -685,7 +684,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         protected final void onPreExecute() {
             try {
                 // getView can be null here. The failure is reported and the load continues.
-                ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progressBar = getView().findViewById(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ErrorReporter.report(ex);
@@ -701,21 +700,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
             // A fresh card is built on every load so the rows match the current sign-in state.
             // setCard is used only while the view holds no card yet.
-            AccountCard accountCard0 = new AccountCard(appContext);
-            accountCard0.init();
+            AccountCard newAccountCard = new AccountCard(appContext);
+            newAccountCard.init();
             if (accountCard.getCard() == null) {
-                accountCard.setCard(accountCard0);
+                accountCard.setCard(newAccountCard);
             } else {
-                accountCard.replaceCard(accountCard0);
+                accountCard.replaceCard(newAccountCard);
             }
             accountCard.setVisibility(View.VISIBLE);
 
-            ForumCard forumCard0 = new ForumCard(appContext);
-            forumCard0.init();
+            ForumCard newForumCard = new ForumCard(appContext);
+            newForumCard.init();
             if (forumCard.getCard() == null) {
-                forumCard.setCard(forumCard0);
+                forumCard.setCard(newForumCard);
             } else {
-                forumCard.replaceCard(forumCard0);
+                forumCard.replaceCard(newForumCard);
             }
 
             forumCard.setVisibility(View.VISIBLE);
@@ -727,7 +726,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // The bar fades out first and is set to GONE by the listener when the animation
                 // ends. getView is null once the view has been destroyed.
                 if (getView() != null) {
-                    ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                    ProgressBar progressBar = getView().findViewById(R.id.progress);
                     Animation a = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                     a.setAnimationListener(new HideProgressListener(progressBar));
                     progressBar.startAnimation(a);
@@ -776,9 +775,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         protected final Object doInBackground() {
             cleared = appContext.forumStore.clearAccount(moduleId);
-            ForumDataStore store = appContext.forumStore;
-            store.session = null;
-            store.sessionToken = null;
+            appContext.forumStore.session = null;
+            appContext.forumStore.sessionToken = null;
             return null;
         }
 
@@ -797,7 +795,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 loadTask.execute();
             } catch (Exception ex) {
                 ErrorReporter.report(ex);
-                return;
             }
         }
 
